@@ -8,6 +8,7 @@ import com.cyvoria.polyna.other.FileHandlable;
 import com.cyvoria.polyna.other.ScrollData;
 import com.cyvoria.polyna.other.Shareable;
 import com.cyvoria.polyna.screens.CategoriesScreen;
+import com.cyvoria.polyna.screens.ConverterScreen;
 import com.cyvoria.polyna.screens.LoaderScreen;
 
 /**
@@ -47,6 +48,7 @@ public class GameMain extends Game {
         if(dpc == null) { dpc = Gdx.graphics.getPpcY(); }
 
         loaderScreen = new LoaderScreen(this);
+        if (ConverterScreen.SHOW) { setScreen(new ConverterScreen()); return; }
         // The steps run in order: loading finishes, then ads are set up, then the categories
         // screen opens. initAds calls back on the Android UI thread, so the screen switch is
         // posted back to the render thread, where GL work is allowed.

@@ -115,14 +115,14 @@ public class Editing3D extends Actor implements Disposable {
         stage.addActor(listenerGroup);
         listenerGroup.addListener(new InputListener() {
             @Override
-            public boolean scrolled(InputEvent event, float x, float y, int amount) {
+            public boolean scrolled(InputEvent event, float x, float y, float amountX, float amountY) {
                 float dx = x - listenerGroup.getWidth() * 0.5f;
                 float dy = y - listenerGroup.getHeight() * 0.5f;
                 float v1 = shownWidth * zoom;
                 float v2 = shownHeight * zoom;
-                // Each scroll step changes zoom by 10% of its current value, and a positive amount
-                // zooms out. Example: zoom 2 with amount 1 gives 1.8.
-                zoom += zoom * amount * -0.1f;
+                // Each scroll step changes zoom by 10% of its current value, and a positive amountY
+                // zooms out. Example: zoom 2 with amountY 1 gives 1.8.
+                zoom += zoom * amountY * -0.1f;
                 changeSize();
                 // keep the point under the cursor fixed while zooming
                 float v1_ = shownWidth * zoom;

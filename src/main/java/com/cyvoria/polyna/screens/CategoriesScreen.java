@@ -94,8 +94,8 @@ public class CategoriesScreen extends ScreenSuper{
 			// The index goes to the listener and selects categories.all[i] when tapped.
 			g.addListener(new CategoryGuestureListener(this,i));
 
-			// Only the left cell moves down a row, so the right cell shares its row.
-			if(left)currentY-=imageWH;
+			// Only the right cell moves down a row, so the right cell shares the left one's row.
+			if(!left)currentY-=imageWH;
 			left=!left;
 		}
 		// With an odd count, a filler cell pads the last row. Index -1 is never used, because tap

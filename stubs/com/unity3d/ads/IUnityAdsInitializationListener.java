@@ -1,0 +1,8 @@
+// Stand-in for the ad SDK's listener (ad services are not rebuilt here).
+package com.unity3d.ads;
+
+public interface IUnityAdsInitializationListener {
+    void onInitializationComplete();
+
+    void onInitializationFailed(UnityAds.UnityAdsInitializationError error, String message);
+}
