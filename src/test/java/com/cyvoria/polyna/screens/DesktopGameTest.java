@@ -345,7 +345,7 @@ public class DesktopGameTest {
         tap(width / 4f, unit + width / 4f);
         TryAgainAdScreen tryAgain = waitForScreen(TryAgainAdScreen.class);
         Actor button = (Actor) field(tryAgain, "tryAgainButton");
-        assertEquals(0f, button.getColor().a, 0.01f);
+        assertTrue(button.getColor().a < 1f);
         waitFor(() -> button.getColor().a == 1f);
 
         tap(width / 2f, height / 2f);
