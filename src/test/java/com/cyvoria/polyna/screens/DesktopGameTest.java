@@ -172,6 +172,13 @@ public class DesktopGameTest {
         return Gdx.app.getPreferences(PREFS);
     }
 
+    private void putPreference(String key, String value) throws Exception {
+        gl(() -> {
+            prefs().putString(key, value).flush();
+            return null;
+        });
+    }
+
     /** Renders a frame and reads it back: the colour at (x, y), y down as input has it. */
     private Color colorAt(int x, int y) throws Exception {
         return gl(() -> {
@@ -215,7 +222,7 @@ public class DesktopGameTest {
     }
 
     private EditingScreen openPicture() throws Exception {
-        ImagesScreen images = openCategory(0);
+        openCategory(0);
         tap(width / 4f, unit + width / 4f);
         return waitForScreen(EditingScreen.class);
     }
@@ -252,15 +259,10 @@ public class DesktopGameTest {
         float top = categories.scrollGroup.getY();
         drag(100, 450, 100, 250, 10);
         assertEquals(top + 200, categories.scrollGroup.getY(), 1f);
-        drag(100, 450, 100, 50, 4);
-        drag(100, 450, 100, 50, 4);
-        drag(100, 450, 100, 50, 4);
+        for (int i = 0; i < 3; i++) drag(100, 450, 100, 50, 4);
         assertEquals(unit * 1.2f, categories.scrollGroup.getY(), 0.01f);
         assertEquals(unit * 1.2f, GameMain.getScrollData().categoriesScreenScrollY, 0.01f);
-        drag(100, 100, 100, 490, 4);
-        drag(100, 100, 100, 490, 4);
-        drag(100, 100, 100, 490, 4);
-        drag(100, 100, 100, 490, 4);
+        for (int i = 0; i < 4; i++) drag(100, 100, 100, 490, 4);
         assertEquals(top, categories.scrollGroup.getY(), 0.01f);
     }
 
@@ -290,10 +292,7 @@ public class DesktopGameTest {
 
         tap(unit / 2, unit / 2);
         waitForScreen(CategoriesScreen.class);
-        gl(() -> {
-            prefs().putString("recent_images", "mandala_19,mandala_348,mandala_351").flush();
-            return null;
-        });
+        putPreference("recent_images", "mandala_19,mandala_348,mandala_351");
         tap(width - bar * 2.7f, bar / 2);
         ImagesScreen recent = waitForScreen(ImagesScreen.class);
         assertEquals(Arrays.asList("mandala_19", "mandala_348", "mandala_351"), Arrays.asList(GameMain.getScrollData().imagesScreenGameNames.toArray(String.class)));
@@ -306,10 +305,7 @@ public class DesktopGameTest {
 
     @Test
     public void categoryShowsItsPicturesWithTheirProgress() throws Exception {
-        gl(() -> {
-            prefs().putString("mandala_19", "1 4").flush();
-            return null;
-        });
+        putPreference("mandala_19", "1 4");
         ImagesScreen images = openCategory(16);
         assertEquals(20, images.scrollGroup.getChildren().size);
         assertEquals("mandala_19", GameMain.getScrollData().imagesScreenGameNames.first());
@@ -367,10 +363,7 @@ public class DesktopGameTest {
     public void droppingATriangleOnItsPlaceFillsItAndSavesProgress() throws Exception {
         StringBuilder recent = new StringBuilder();
         for (int i = 1; i <= 20; i++) recent.append(i == 10 ? "mandala_348,r10," : "r" + i + ",");
-        gl(() -> {
-            prefs().putString("recent_images", recent.toString()).flush();
-            return null;
-        });
+        putPreference("recent_images", recent.toString());
         EditingScreen editing = openPicture();
         Group palette = (Group) field(editing, "palette");
         int x = (int) (unit * 1.8f), y = (int) (height - unit * 1.2f);
@@ -434,10 +427,7 @@ public class DesktopGameTest {
 
     @Test
     public void completedPictureIsSharedAsAnUprightPng() throws Exception {
-        gl(() -> {
-            prefs().putString("mandala_348", "1").flush();
-            return null;
-        });
+        putPreference("mandala_348", "1");
         openPicture();
         tap(width - unit / 2, unit / 2);
         ShareScreen share = waitForScreen(ShareScreen.class);
