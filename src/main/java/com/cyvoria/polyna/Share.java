@@ -69,7 +69,7 @@ public class Share implements Shareable {
         values.put(MediaStore.Images.Media.TITLE, address);
         values.put(MediaStore.Images.Media.DISPLAY_NAME, address);
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-        values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis());
+        values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
         values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
         // 保存图片
         uri = androidLauncher.getContentResolver().insert(uri, values);

@@ -87,7 +87,7 @@ public class Editing3D extends Actor implements Disposable {
         fontParameter.color = new Color(0.2f, 0.2f, 0.2f, 1f);
         fontParameter.characters = "0123456789";
         fontParameter.minFilter = Texture.TextureFilter.MipMap;
-        fontParameter.magFilter = Texture.TextureFilter.MipMap;
+        fontParameter.magFilter = Texture.TextureFilter.Linear;
         fontParameter.genMipMaps = true;
         font = generator.generateFont(fontParameter);
         // Same parameters with only the colour changed. The generator is disposed only after both

@@ -61,7 +61,7 @@ public class Palette extends Group implements Disposable {
             parameter.color = new Color(0.2f, 0.2f, 0.2f, 1f);
             parameter.characters = "0123456789";
             parameter.minFilter = Texture.TextureFilter.MipMap;
-            parameter.magFilter = Texture.TextureFilter.MipMap;
+            parameter.magFilter = Texture.TextureFilter.Linear;
             parameter.genMipMaps = true;
 
             this.font = generator.generateFont(parameter);
