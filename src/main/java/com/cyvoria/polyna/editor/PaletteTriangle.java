@@ -181,12 +181,12 @@ public class PaletteTriangle extends Actor {
     public void draw(Batch batch, float parentAlpha) {
         if (frustumCulling()) return;
 
-        final float centreX = this.centerX - halfSide + Gdx.graphics.getWidth() * 0.5f;
-        final float centreY = this.centerY - halfSide + Gdx.graphics.getHeight() * 0.5f;
+        final float squareX = this.centerX - halfSide + Gdx.graphics.getWidth() * 0.5f;
+        final float squareY = this.centerY - halfSide + Gdx.graphics.getHeight() * 0.5f;
         // Centers the text in the inscribed square. Height is added because the text is drawn down
         // from the given y.
-        final float offX = centreX + (2 * halfSide - layout.width) / 2f;
-        final float offY = centreY + (2 * halfSide + layout.height) / 2f;
+        final float offX = squareX + (2 * halfSide - layout.width) / 2f;
+        final float offY = squareY + (2 * halfSide + layout.height) / 2f;
         fontCache.setPosition(offX + palette.getX(), offY);
         fontCache.draw(batch);
     }

@@ -44,9 +44,9 @@ public class Triangle extends Actor {
     private final Group listenerGroup;
     private final Group goingToAddGroup;
     private boolean filled;
-    private float xc1 = 0f, yc1 = 0f, radious = 1f, squareWBy2 = 1f;
-    private final Vector2 vTmep1 = new Vector2();
-    private final Vector2 vTmep2 = new Vector2();
+    private float centerX = 0f, centerY = 0f, radius = 1f, halfSide = 1f;
+    private final Vector2 placeVertex = new Vector2();
+    private final Vector2 draggedVertex = new Vector2();
     private float xT1,yT1,xT2,yT2,xT3,yT3,xTShift,yTShift, xTShift2,yTShift2;
 
     public Triangle(String s, float wBound, float hBound, float zoomOri, float yShift, Editing3D editing3D, int number, Group listenerGroup, ShapeRenderer shapeRenderer, Group goingToAddGroup, boolean filled, BitmapFont font, BitmapFont fontWhite) {
@@ -98,27 +98,27 @@ public class Triangle extends Actor {
         float m2 = v2.y / v2.x;
         float intercept2 = (y2 * v2.x - v2.y * x2) / v2.x;
 
-        xc1 = (intercept2 - intercept1) / (m1 - m2);
-        yc1 = (m1 * intercept2 - intercept1 * m2) / (m1 - m2);
+        centerX = (intercept2 - intercept1) / (m1 - m2);
+        centerY = (m1 * intercept2 - intercept1 * m2) / (m1 - m2);
 
         // Vertical bisectors have no slope
         if (v2.x == 0) {
-            xc1 = x2;
-            yc1 = m1 * xc1 + intercept1;
+            centerX = x2;
+            centerY = m1 * centerX + intercept1;
         }
         if (v1.x == 0) {
-            xc1 = x1;
-            yc1 = m2 * xc1 + intercept2;
+            centerX = x1;
+            centerY = m2 * centerX + intercept2;
         }
         // Inradius: distance from the incenter to the edge between the first two vertices
-        radious = Math.abs((y2 - y1) * xc1 - (x2 - x1) * yc1 + x2 * y1 - y2 * x1) / (float) Math.sqrt((y2 - y1) * (y2 - y1) + (x2 - x1) * (x2 - x1));
+        radius = Math.abs((y2 - y1) * centerX - (x2 - x1) * centerY + x2 * y1 - y2 * x1) / (float) Math.sqrt((y2 - y1) * (y2 - y1) + (x2 - x1) * (x2 - x1));
         // Half side of the square inscribed in the incircle, used to fit the number label
-        squareWBy2 = radious * MathUtils.cosDeg(45);
+        halfSide = radius * MathUtils.cosDeg(45);
         // The HSV value picks dark text on bright fills and white text on dark ones while
         // dragging.
-        float[] r = new float[3];
-        this.color.toHsv(r);
-        if (r[2] > 0.7f)
+        float[] hsv = new float[3];
+        this.color.toHsv(hsv);
+        if (hsv[2] > 0.7f)
             this.dragFont = font;
         else
             this.dragFont = fontWhite;
@@ -138,7 +138,7 @@ public class Triangle extends Actor {
         int r = Integer.valueOf(s.substring(0, 2), 16);
         int g = Integer.valueOf(s.substring(2, 4), 16);
         int b = Integer.valueOf(s.substring(4, 6), 16);
-        return new Color((float) r / 255F, (float) g / 255F, (float) b / 255F, 1F);
+        return new Color(r / 255F, g / 255F, b / 255F, 1F);
     }
 
     /**
@@ -165,12 +165,12 @@ public class Triangle extends Actor {
         // Only unfilled triangles show their number. The group's half size and position turn
         // centre-based coordinates into stage coordinates.
         if (!filled) {
-            float xRen = zoomOri * (xc1 - squareWBy2) * editing3D.zoom + editing3D.x + listenerGroup.getWidth() * 0.5f + listenerGroup.getX();
-            float yRen = zoomOri * (yc1 - squareWBy2) * editing3D.zoom + editing3D.y + listenerGroup.getHeight() * 0.5f + listenerGroup.getY();
+            float xRen = zoomOri * (centerX - halfSide) * editing3D.zoom + editing3D.x + listenerGroup.getWidth() * 0.5f + listenerGroup.getX();
+            float yRen = zoomOri * (centerY - halfSide) * editing3D.zoom + editing3D.y + listenerGroup.getHeight() * 0.5f + listenerGroup.getY();
             // Centres the text in the inscribed square. Height is added because the font draws
             // downward from the given y.
-            xRen = xRen + (zoomOri * squareWBy2 * 2f * editing3D.zoom - layout.width) / 2;
-            yRen = yRen + (zoomOri * squareWBy2 * 2f * editing3D.zoom + layout.height) / 2;
+            xRen = xRen + (zoomOri * halfSide * 2f * editing3D.zoom - layout.width) / 2;
+            yRen = yRen + (zoomOri * halfSide * 2f * editing3D.zoom + layout.height) / 2;
             fontCache.setPosition(xRen, yRen);
             fontCache.draw(batch);
         }
@@ -181,7 +181,7 @@ public class Triangle extends Actor {
      * shared font's data.
      */
     void zoomChanged() {
-        font.getData().setScale(fontScale * zoomOri * squareWBy2 * 2f * editing3D.zoom / fontMaxSize);
+        font.getData().setScale(fontScale * zoomOri * halfSide * 2f * editing3D.zoom / fontMaxSize);
         layout.setText(font, "" + number);
         fontCache = font.newFontCache();
         fontCache.setText(layout, 0, 0);
@@ -197,12 +197,12 @@ public class Triangle extends Actor {
         shapeRenderer.end();
         batch.begin();
         // Rescales the drag font on every frame because it is shared with other triangles.
-        dragFont.getData().setScale(fontScale * zoomOri * squareWBy2 * 2f * editing3D.zoom / fontMaxSize);
+        dragFont.getData().setScale(fontScale * zoomOri * halfSide * 2f * editing3D.zoom / fontMaxSize);
         GlyphLayout layout1 = new GlyphLayout(dragFont, "" + number);
-        float xRen = zoomOri * (xc1 - squareWBy2) * editing3D.zoom + editing3D.x + listenerGroup.getWidth() * 0.5f + listenerGroup.getX();
-        float yRen = zoomOri * (yc1 - squareWBy2) * editing3D.zoom + editing3D.y + listenerGroup.getHeight() * 0.5f + listenerGroup.getY();
-        xRen = xRen + (zoomOri * squareWBy2 * 2f * editing3D.zoom - layout1.width) / 2;
-        yRen = yRen + (zoomOri * squareWBy2 * 2f * editing3D.zoom + layout1.height) / 2;
+        float xRen = zoomOri * (centerX - halfSide) * editing3D.zoom + editing3D.x + listenerGroup.getWidth() * 0.5f + listenerGroup.getX();
+        float yRen = zoomOri * (centerY - halfSide) * editing3D.zoom + editing3D.y + listenerGroup.getHeight() * 0.5f + listenerGroup.getY();
+        xRen = xRen + (zoomOri * halfSide * 2f * editing3D.zoom - layout1.width) / 2;
+        yRen = yRen + (zoomOri * halfSide * 2f * editing3D.zoom + layout1.height) / 2;
         dragFont.draw(batch, layout1, xRen - xTShift + xTShift2, yRen - yTShift + yTShift2);
     }
 
@@ -241,11 +241,11 @@ public class Triangle extends Actor {
         xTShift2 += deltaX;
         // Vertical drag counts three times as much as horizontal drag.
         yTShift2 += 3 * deltaY;
-        vTmep1.set(zoomOri * x1 * editing3D.zoom + editing3D.x, zoomOri * y1 * editing3D.zoom + yShift + editing3D.y);
-        vTmep2.set(xT1 - xTShift + xTShift2, yT1 - yTShift + yTShift2);
+        placeVertex.set(zoomOri * x1 * editing3D.zoom + editing3D.x, zoomOri * y1 * editing3D.zoom + yShift + editing3D.y);
+        draggedVertex.set(xT1 - xTShift + xTShift2, yT1 - yTShift + yTShift2);
         // The fill succeeds when the dragged first vertex comes within 0.2 UNIT_WIDTH of its
         // current on-screen place. The preview actor stays until onNotGoingToFill.
-        if (vTmep1.dst(vTmep2) < EditingScreen.UNIT_WIDTH * 0.2f) {
+        if (placeVertex.dst(draggedVertex) < EditingScreen.UNIT_WIDTH * 0.2f) {
             filled = true;
             return true;
         } else
