@@ -84,7 +84,7 @@ public class Editing3D extends Actor implements Disposable {
         FreeTypeFontGenerator generator = new FreeTypeFontGenerator(Gdx.files.internal("arial.ttf"));
         FreeTypeFontParameter fontParameter = new FreeTypeFontParameter();
         fontParameter.size = (int) Triangle.fontMaxSize;
-        fontParameter.color = new Color(0.2f, 0.2f, 0.2f, 1f);
+        fontParameter.color = new Color(Triangle.FONT_COLOR_DARK, Triangle.FONT_COLOR_DARK, Triangle.FONT_COLOR_DARK, 1f);
         fontParameter.characters = "0123456789";
         fontParameter.minFilter = Texture.TextureFilter.MipMap;
         fontParameter.magFilter = Texture.TextureFilter.Linear;
@@ -92,7 +92,7 @@ public class Editing3D extends Actor implements Disposable {
         font = generator.generateFont(fontParameter);
         // Same parameters with only the colour changed. The generator is disposed only after both
         // fonts exist.
-        fontParameter.color = new Color(1, 1, 1, 1);
+        fontParameter.color = new Color(Triangle.FONT_COLOR_LIGHT, Triangle.FONT_COLOR_LIGHT, Triangle.FONT_COLOR_LIGHT, 1);
         fontWhite = generator.generateFont(fontParameter);
         generator.dispose();
         Group drawGroup = new Group();

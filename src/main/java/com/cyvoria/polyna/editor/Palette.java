@@ -58,7 +58,7 @@ public class Palette extends Group implements Disposable {
             FreeTypeFontGenerator.FreeTypeFontParameter parameter = new FreeTypeFontGenerator.FreeTypeFontParameter();
 
             parameter.size = (int) PaletteTriangle.fontMaxSize;
-            parameter.color = new Color(0.2f, 0.2f, 0.2f, 1f);
+            parameter.color = new Color(Triangle.FONT_COLOR_DARK, Triangle.FONT_COLOR_DARK, Triangle.FONT_COLOR_DARK, 1f);
             parameter.characters = "0123456789";
             parameter.minFilter = Texture.TextureFilter.MipMap;
             parameter.magFilter = Texture.TextureFilter.Linear;
@@ -66,7 +66,7 @@ public class Palette extends Group implements Disposable {
 
             this.font = generator.generateFont(parameter);
 
-            parameter.color = new Color(1f, 1f, 1f, 1f);
+            parameter.color = new Color(Triangle.FONT_COLOR_LIGHT, Triangle.FONT_COLOR_LIGHT, Triangle.FONT_COLOR_LIGHT, 1f);
 
             this.fontWhite = generator.generateFont(parameter);
 
