@@ -56,27 +56,25 @@ public class Editing3D extends Actor implements Disposable {
         // The first line holds "width,height" of the drawing. Each later line is one triangle, and
         // its line index (from 1) becomes the triangle's number.
         FileHandle fileHandle = Gdx.files.internal("polygons/" + gameName + ".p");
-        String str2 = fileHandle.readString();
-        String[] strArr = str2.split("\n");
-        String str3 = strArr[0];
-        String[] strArr2 = str3.split(",");
-        widthSVG = Float.valueOf(strArr2[0]);
-        float heightSvg = Float.valueOf(strArr2[1]);
+        String[] polygonData = fileHandle.readString().split("\n");
+        String[] dimensions = polygonData[0].split(",");
+        widthSVG = Float.valueOf(dimensions[0]);
+        float heightSvg = Float.valueOf(dimensions[1]);
         bottomY = Palette.H;
-        float bottomToolbarY = EditingScreen.UNIT_WIDTH;
-        float height2 = Gdx.graphics.getHeight();
+        float topBarHeight = EditingScreen.UNIT_WIDTH;
+        float screenHeight = Gdx.graphics.getHeight();
         // The drawing area is the screen height minus Palette.H and EditingScreen.UNIT_WIDTH.
-        float height3 = height2 - bottomY - bottomToolbarY;
+        float drawingHeight = screenHeight - bottomY - topBarHeight;
         float width = Gdx.graphics.getWidth();
-        float v3 = bottomY + height3 * 0.5f;
+        float drawingCenterY = bottomY + drawingHeight * 0.5f;
         // Offset of the drawing area's centre from the screen centre. Example: height 1000,
-        // bottomY 200, toolbar 100 gives height3 700, v3 550, v4 50.
-        float v4 = v3 - height2 * 0.5f;
-        // Fits the drawing by aspect ratio. Example: width 1080, drawing 100x200, height3 1500.
+        // bottomY 200, toolbar 100 gives drawingHeight 700, drawingCenterY 550, yShift 50.
+        float yShift = drawingCenterY - screenHeight * 0.5f;
+        // Fits the drawing by aspect ratio. Example: width 1080, drawing 100x200, drawingHeight 1500.
         // Full width would need 2160, so the height is limited to 1500 and the width becomes 750.
-        if (width * heightSvg / widthSVG > height3) {
-            shownHeight = height3;
-            shownWidth = height3 * widthSVG / heightSvg;
+        if (width * heightSvg / widthSVG > drawingHeight) {
+            shownHeight = drawingHeight;
+            shownWidth = drawingHeight * widthSVG / heightSvg;
         } else {
             shownWidth = width;
             shownHeight = width * heightSvg / widthSVG;
@@ -101,37 +99,36 @@ public class Editing3D extends Actor implements Disposable {
         listenerGroup = new Group();
         // Saved progress is space-separated triangle numbers. An empty string splits to one empty
         // entry, which matches no number.
-        Array<String> testList = new Array<>(Gdx.app.getPreferences("com.cyvoria.polyna.preferences").getString(gameName, "").split(" "));
-        for (int i = 1; i < strArr.length; i++) {
-            String str = strArr[i];
-            triangles.add(new Triangle(str, widthSVG, heightSvg, zoomOri, v4, this, i, listenerGroup, shapeRenderer, drawGroup, testList.contains("" + i, false), font, fontWhite));
+        Array<String> filledTriangles = new Array<>(Gdx.app.getPreferences("com.cyvoria.polyna.preferences").getString(gameName, "").split(" "));
+        for (int i = 1; i < polygonData.length; i++) {
+            String str = polygonData[i];
+            triangles.add(new Triangle(str, widthSVG, heightSvg, zoomOri, yShift, this, i, listenerGroup, shapeRenderer, drawGroup, filledTriangles.contains("" + i, false), font, fontWhite));
         }
         // The listener group is added last so it lies on top and receives input before the drawing
         // actors.
         stage.addActor(this);
         stage.addActor(drawGroup);
         listenerGroup.setPosition(0f, bottomY);
-        listenerGroup.setSize(width, height3);
+        listenerGroup.setSize(width, drawingHeight);
         stage.addActor(listenerGroup);
         listenerGroup.addListener(new InputListener() {
             @Override
             public boolean scrolled(InputEvent event, float x, float y, float amountX, float amountY) {
                 float dx = x - listenerGroup.getWidth() * 0.5f;
                 float dy = y - listenerGroup.getHeight() * 0.5f;
-                float v1 = shownWidth * zoom;
-                float v2 = shownHeight * zoom;
+                float oldWidth = shownWidth * zoom;
+                float oldHeight = shownHeight * zoom;
                 // Each scroll step changes zoom by 10% of its current value, and a positive amountY
                 // zooms out. Example: zoom 2 with amountY 1 gives 1.8.
                 zoom += zoom * amountY * -0.1f;
                 changeSize();
-                // keep the point under the cursor fixed while zooming
-                float v1_ = shownWidth * zoom;
+                float newWidth = shownWidth * zoom;
                 // Scaling the offset from the cursor by the new/old size ratio keeps the point
                 // under the cursor fixed.
-                float r = v1_ / v1;
+                float r = newWidth / oldWidth;
                 float x2 = dx - (dx - Editing3D.this.x) * r;
-                float v2_ = shownHeight * zoom;
-                float r2 = v2_ / v2;
+                float newHeight = shownHeight * zoom;
+                float r2 = newHeight / oldHeight;
                 float y2 = dy - (dy - Editing3D.this.y) * r2;
                 Editing3D.this.x = x2;
                 Editing3D.this.y = y2;
@@ -165,8 +162,8 @@ public class Editing3D extends Actor implements Disposable {
                             (initialPointer1.y + initialPointer2.y) * 0.5f - listenerGroup.getHeight() * 0.5f);
                 }
                 float pinchDis = pointer2.dst(pointer1);
-                float v1 = shownWidth * zoom;
-                float v2 = shownHeight * zoom;
+                float oldWidth = shownWidth * zoom;
+                float oldHeight = shownHeight * zoom;
                 // Zoom changes by 1% per pixel of distance change. Example: fingers 10 px farther
                 // apart at zoom 1 give 1.1.
                 zoom += zoom * (pinchDis - pinchDisIni) * 0.01f;
@@ -176,20 +173,20 @@ public class Editing3D extends Actor implements Disposable {
                 pinchDisIni = pinchDis;
                 pinch2.set((pointer1.x + pointer2.x) * 0.5f - listenerGroup.getWidth() * 0.5f,
                         (pointer1.y + pointer2.y) * 0.5f - listenerGroup.getHeight() * 0.5f);
-                float x22 = shownWidth * zoom;
-                float r = x22 / v1;
+                float newWidth = shownWidth * zoom;
+                float r = newWidth / oldWidth;
                 float x2 = pinch2.x - (pinchIni.x - x) * r;
-                float y2 = shownHeight * zoom;
-                float r1 = y2 / v2;
-                float y3 = pinch2.y - (pinchIni.y - y) * r1;
+                float newHeight = shownHeight * zoom;
+                float r1 = newHeight / oldHeight;
+                float y2 = pinch2.y - (pinchIni.y - y) * r1;
                 x = x2;
-                y = y3;
+                y = y2;
                 changePosition();
                 pinchIni.set(pinch2);
             }
 
             @Override
-            public void pan(InputEvent event, float x22, float y2, float deltaX, float deltaY) {
+            public void pan(InputEvent event, float touchX, float touchY, float deltaX, float deltaY) {
                 x += deltaX;
                 y += deltaY;
                 changePosition();
@@ -254,16 +251,16 @@ public class Editing3D extends Actor implements Disposable {
             recentImages.removeValue(gameName, false);
             recentImages.insert(0, gameName);
             // keep at most 20 recent images
-            String str3 = "";
+            String recentList = "";
             for (int i = 0; i < 20 ; i++) {
-                str3 += recentImages.get(i);
+                recentList += recentImages.get(i);
                 // Stopping at the 20th or the last entry leaves no trailing comma.
                 if (i == 19 || i == recentImages.size - 1) {
                     break;
                 }
-                str3 += ",";
+                recentList += ",";
             }
-            Gdx.app.getPreferences("com.cyvoria.polyna.preferences").putString("recent_images", str3).flush();
+            Gdx.app.getPreferences("com.cyvoria.polyna.preferences").putString("recent_images", recentList).flush();
         } else {
             Gdx.app.getPreferences("com.cyvoria.polyna.preferences").putString("recent_images", gameName).flush();
         }
@@ -285,9 +282,9 @@ public class Editing3D extends Actor implements Disposable {
         }
         // render at double resolution when the texture size allows it
         int buff = 2;
-        boolean b1 = maxTextureSize >= ((int) (outputWidth * buff));
-        boolean b2 = maxTextureSize >= ((int) (outputHeight * buff));
-        if (b1 && b2) {
+        boolean widthFits = maxTextureSize >= ((int) (outputWidth * buff));
+        boolean heightFits = maxTextureSize >= ((int) (outputHeight * buff));
+        if (widthFits && heightFits) {
         } else {
             buff = 1;
         }
@@ -295,29 +292,29 @@ public class Editing3D extends Actor implements Disposable {
         // at either buffer factor.
         float scale = outputWidth / widthSVG;
         OrthographicCamera camera = new OrthographicCamera(outputWidth, outputHeight);
-        ShapeRenderer shapeRenderer2 = new ShapeRenderer();
+        ShapeRenderer sharingRenderer = new ShapeRenderer();
         camera.update();
-        shapeRenderer2.setProjectionMatrix(camera.combined);
+        sharingRenderer.setProjectionMatrix(camera.combined);
         int bufferWidth = (int) (outputWidth * buff);
         int bufferHeight = (int) (outputHeight * buff);
         FrameBuffer frameBuffer = new FrameBuffer(Pixmap.Format.RGBA8888, bufferWidth, bufferHeight, false);
         frameBuffer.begin();
         Gdx.gl.glClearColor(1, 1, 1, 1);
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
-        shapeRenderer2.begin(ShapeRenderer.ShapeType.Filled);
+        sharingRenderer.begin(ShapeRenderer.ShapeType.Filled);
         for (int i = 0; i < triangles.size; i ++) {
-            triangles.get(i).renderForSharing(shapeRenderer2, scale);
+            triangles.get(i).renderForSharing(sharingRenderer, scale);
         }
-        shapeRenderer2.end();
+        sharingRenderer.end();
         // The pixels must be read while the framebuffer is still bound.
         Pixmap pixmap = ScreenUtils.getFrameBufferPixmap(0, 0, bufferWidth, bufferHeight);
         frameBuffer.end();
         frameBuffer.dispose();
-        shapeRenderer2.dispose();
-        Pixmap pixmap2 = new Pixmap((int) outputWidth, (int) outputHeight, Pixmap.Format.RGBA8888);
-        pixmap2.drawPixmap(pixmap, 0, 0, bufferWidth, bufferHeight, 0, 0, (int) outputWidth, (int) outputHeight);
+        sharingRenderer.dispose();
+        Pixmap outputPixmap = new Pixmap((int) outputWidth, (int) outputHeight, Pixmap.Format.RGBA8888);
+        outputPixmap.drawPixmap(pixmap, 0, 0, bufferWidth, bufferHeight, 0, 0, (int) outputWidth, (int) outputHeight);
         pixmap.dispose();
-        return pixmap2;
+        return outputPixmap;
     }
 
     @Override
