@@ -229,7 +229,7 @@ public class Palette extends Group implements Disposable {
 
         // Restores the scroll offset shared through ScrollData. It is clamped only on the next
         // limitPaletteX call.
-        setX(scrollData.palettePaletteShiftX);
+        setX(scrollData.paletteShiftX);
     }
 
     /**
@@ -251,7 +251,7 @@ public class Palette extends Group implements Disposable {
             setX(0);
             stopped = true;
         }
-        scrollData.palettePaletteShiftX = nextX;
+        scrollData.paletteShiftX = nextX;
         return stopped;
     }
 

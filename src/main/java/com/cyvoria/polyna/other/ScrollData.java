@@ -7,7 +7,7 @@ import com.badlogic.gdx.utils.Array;
  *
  */
 public class ScrollData {
-	public float palettePaletteShiftX=0f;
+	public float paletteShiftX=0f;
 	public float imageScreenScrollY=1000000000f;
 	public Array<String> imagesScreenGameNames=new Array<String>();
 	/**

@@ -248,7 +248,7 @@ public class ImagesScreen extends ScreenSuper {
         GameMain.getLoadingScreen().load(new Runnable() {
             @Override
             public void run() {
-                scrollData.palettePaletteShiftX = 0;
+                scrollData.paletteShiftX = 0;
                 FileHandle file = Gdx.files.internal("polygons/" + gameName + ".p");
                 if (!file.exists()) {
                     // Without a file, the screen returns to this same instance.
