@@ -76,7 +76,7 @@ public class CategoriesScreen extends ScreenSuper{
 		scrollGroup.setSize(Gdx.graphics.getWidth(),imageWH+currentY);
 		for(int i=0;i<categories.all.length;++i) {
 			// The first name of the category is its cover.
-			final String CATEGORY_GAME_NAME=categories.all[i].gameNames[0];
+			final String coverGameName=categories.all[i].gameNames[0];
 			Image loadingImage=new Image(loadingTexture);
 			loadingImage.setSize(imageWH*0.4f, imageWH*0.4f);
 			loadingImage.setPosition((imageWH-loadingImage.getWidth())*0.5f, (imageWH-loadingImage.getHeight())*0.5f);
@@ -86,7 +86,7 @@ public class CategoriesScreen extends ScreenSuper{
 			Group g=new Group();
 			g.setSize(imageWH, imageWH);
 			g.setPosition(left?0f:imageWH, currentY);
-			addImageToLoadRunnable(CATEGORY_GAME_NAME, g, loadingImage);
+			addImageToLoadRunnable(coverGameName, g, loadingImage);
 			g.addActor(loadingImage);
 			g.addActor(overlayImage);
 			scrollGroup.addActor(g);
@@ -197,13 +197,10 @@ public class CategoriesScreen extends ScreenSuper{
 			}
 		});
 	}
-	private void addImageToLoadRunnable(String gameName_,Group group_,Image image_) {
+	private void addImageToLoadRunnable(String gameName,Group imageContainer,Image loadingImage) {
 		loaderRunnables.add(new Runnable() {
 			@Override
 			public void run() {
-				String gameName=gameName_;
-				Group imageContainer=group_;
-				Image loadingImage=image_;
 				FileHandle fileHandle=Gdx.files.internal("polygons/"+gameName+".p");
 				// If the file is missing, the loading image stays in place.
 				if(!fileHandle.exists())return;
@@ -253,19 +250,19 @@ public class CategoriesScreen extends ScreenSuper{
 	 * screen bottom. Returns true when clamped and saves the result.
 	 */
 	boolean limitScrollY(float scrollY) {
-		boolean stopOperationTransfer=false;
+		boolean hasLimited=false;
 		if(scrollY>TOP_BAR_HEIGHT) {
 			scrollY=TOP_BAR_HEIGHT;
-			stopOperationTransfer=true;
+			hasLimited=true;
 		}
 		if(scrollY+scrollGroup.getHeight()<Gdx.graphics.getHeight()-TOP_BAR_HEIGHT) {
 			scrollY=Gdx.graphics.getHeight()-scrollGroup.getHeight()-TOP_BAR_HEIGHT;
-			stopOperationTransfer=true;
+			hasLimited=true;
 		}
 		scrollGroup.setY(scrollY);
 		cullingArea.setY(-scrollY);
 		scrollData.categoriesScreenScrollY=scrollY;
-		return stopOperationTransfer;
+		return hasLimited;
 	}
 	void showImagesScreen(final int categoryI) {
 		GameMain.getLoadingScreen().load(new Runnable() {

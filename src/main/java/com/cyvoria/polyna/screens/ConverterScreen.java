@@ -55,14 +55,14 @@ public class ConverterScreen implements Screen {
         outData += width + "," + height + "\n";
 
         Array<XmlReader.Element> pathElements = rootElement.getChildrenByName("path");
-        Array<XmlReader.Element> pathElements2 = rootElement.getChildrenByNameRecursively("path");
+        Array<XmlReader.Element> allPathElements = rootElement.getChildrenByNameRecursively("path");
 
         // Only paths directly under the root are read. A different recursive count means some
         // paths are nested in groups and would be dropped silently, so the conversion fails
         // instead.
-        if (pathElements.size != pathElements2.size) {
+        if (pathElements.size != allPathElements.size) {
             System.err.println("paths.size:" + pathElements.size);
-            System.err.println("paths2.size:" + pathElements2.size);
+            System.err.println("paths2.size:" + allPathElements.size);
             throw new InputMismatchException(file.name());
         }
 
@@ -98,7 +98,6 @@ public class ConverterScreen implements Screen {
                 // A letter sets the current command. A number is put back so the previous command
                 // repeats with it as its next argument.
                 if (firstChar >= 'A' && firstChar <= 'Z' || firstChar >= 'a' && firstChar <= 'z') {
-                    line = "" + line;
                     cmd = firstChar;
                 } else {
                     list.addFirst(value);
@@ -231,7 +230,7 @@ public class ConverterScreen implements Screen {
         FileHandle writeHandle = Gdx.files.absolute(DESTINATION_FOLDER + file.nameWithoutExtension() + ".p");
         writeHandle.writeString(outData, false);
         // Bytes over 1024: a 2048-byte file reports 2.0 kb.
-        float fileSizeKB = (float) writeHandle.length() / 1024f;
+        float fileSizeKB = writeHandle.length() / 1024f;
         System.err.println("size = " + fileSizeKB + " kb");
         System.err.println("Converted file: " + CONVERT_FILE);
     }

@@ -61,10 +61,10 @@ public class EditingScreen extends ScreenSuper {
         pixmap.fill();
         topBarTexture = new Texture(pixmap);
         pixmap.dispose();
-        Image image1 = new Image(topBarTexture);
-        image1.setSize(Gdx.graphics.getWidth(), UNIT_WIDTH);
-        image1.setPosition(0, Gdx.graphics.getHeight() - image1.getHeight());
-        stage.addActor(image1);
+        Image topBar = new Image(topBarTexture);
+        topBar.setSize(Gdx.graphics.getWidth(), UNIT_WIDTH);
+        topBar.setPosition(0, Gdx.graphics.getHeight() - topBar.getHeight());
+        stage.addActor(topBar);
 
         completedTexture = new Texture(Gdx.files.internal("images/color_completed.png"));
         completedTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);

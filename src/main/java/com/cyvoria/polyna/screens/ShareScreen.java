@@ -88,8 +88,8 @@ public class ShareScreen extends ScreenSuper {
     backButton = new BackButton(stage, new Runnable() {
       @Override
       public void run() {
-        final EditingScreen es =new EditingScreen(ShareScreen.this.gameName);
-        GameMain.getInstance().setScreen(es);
+        final EditingScreen screen =new EditingScreen(ShareScreen.this.gameName);
+        GameMain.getInstance().setScreen(screen);
         // Disposal is posted so it runs after this click has finished being handled, not during
         // it.
         Gdx.app.postRunnable(new Runnable() {
@@ -186,21 +186,19 @@ public class ShareScreen extends ScreenSuper {
   }
 
   private void share2(){
-    Pixmap shareP=largePixmap;
-
     // On desktop the PNG is written to external storage and nothing is shared.
     if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
-      FileHandle fh0=Gdx.files.external(sharingDir);
-      if(!fh0.exists()) fh0.mkdirs();
+      FileHandle dir=Gdx.files.external(sharingDir);
+      if(!dir.exists()) dir.mkdirs();
       FileHandle fh= Gdx.files.external(sharingDir + "/" + sharingImage);
-      PixmapIO.writePNG(fh, shareP);
+      PixmapIO.writePNG(fh, largePixmap);
       System.err.println("saved to:"+fh.file().getAbsolutePath());
       endShare();
       return;
     }
 
     // Initial buffer of 1.5 bytes per pixel: 1000x1000 gives 1,500,000.
-    final PixmapIO.PNG png = new PixmapIO.PNG( (int)(shareP.getWidth() * shareP.getHeight() *1.5f));
+    final PixmapIO.PNG png = new PixmapIO.PNG( (int)(largePixmap.getWidth() * largePixmap.getHeight() *1.5f));
     // PixmapIO.PNG flips rows by default. Turning that off writes the rows in the pixmap's own
     // top-down order.
     png.setFlipY(false);
@@ -208,7 +206,7 @@ public class ShareScreen extends ScreenSuper {
     boolean isFallback=false;
     try {
       try {
-        png.write(o, shareP);
+        png.write(o, largePixmap);
       } finally {
         // Closing a ByteArrayOutputStream has no effect, so its bytes can still be read by share.
         StreamUtils.closeQuietly(o);
@@ -244,23 +242,21 @@ public class ShareScreen extends ScreenSuper {
     Gdx.app.postRunnable(new Runnable() {
       @Override
       public void run() {
-        Pixmap p=largePixmap;
-
-        FileHandle fh0= Gdx.files.external(sharingDir);
-        if(!fh0.exists()) fh0.mkdirs();
+        FileHandle dir= Gdx.files.external(sharingDir);
+        if(!dir.exists()) dir.mkdirs();
         FileHandle fh= Gdx.files.external(sharingDir+"/"+sharingImage);
 
         try {
-          PixmapIO.writePNG(fh, p);
+          PixmapIO.writePNG(fh, largePixmap);
         } catch (Exception e) {
           System.out.println("[AfterEffectsScreen Error 6]:"+e.getMessage());
           endShare();
           return;
         }
         // This builds the same location as fh, but as an absolute path string.
-        String str=new FileHandle(Gdx.files.getExternalStoragePath()+sharingDir+"/"+sharingImage).toString();
-        System.err.println("sharing::"+str);
-        GameMain.getShareable().shareAPI19(str);
+        String path=new FileHandle(Gdx.files.getExternalStoragePath()+sharingDir+"/"+sharingImage).toString();
+        System.err.println("sharing::"+path);
+        GameMain.getShareable().shareAPI19(path);
 
         endShare();
       }
@@ -310,9 +306,7 @@ public class ShareScreen extends ScreenSuper {
   }
 
   private void save2(){
-    Pixmap shareP=largePixmap;
-
-    final PixmapIO.PNG png = new PixmapIO.PNG( (int)(shareP.getWidth() * shareP.getHeight() *1.5f));
+    final PixmapIO.PNG png = new PixmapIO.PNG( (int)(largePixmap.getWidth() * largePixmap.getHeight() *1.5f));
     png.setFlipY(false);
     ByteArrayOutputStream o = new ByteArrayOutputStream();
     boolean isFallback=false;
@@ -324,7 +318,7 @@ public class ShareScreen extends ScreenSuper {
 
     try {
       try {
-        png.write(o, shareP);
+        png.write(o, largePixmap);
       } finally {
         StreamUtils.closeQuietly(o);
         png.dispose();
@@ -358,8 +352,6 @@ public class ShareScreen extends ScreenSuper {
     Gdx.app.postRunnable(new Runnable() {
       @Override
       public void run() {
-        Pixmap p=largePixmap;
-
         final File file = GameMain.getFileHandlable().getAlbumStorageDir("");
         if(file!=null) {
 
@@ -367,7 +359,7 @@ public class ShareScreen extends ScreenSuper {
           System.err.println("saving to ablum dir:" + fh.file().getAbsolutePath());
 
           try {
-            PixmapIO.writePNG(fh, p);
+            PixmapIO.writePNG(fh, largePixmap);
             showSavedMessage();
             GameMain.getFileHandlable().updateMedia(new String[]{fh.file().getPath()});
           } catch (Exception e) {
