@@ -82,9 +82,9 @@ public class AndroidLauncher extends AndroidApplication {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    fileHandler.onPermisssionGranted();
+                    fileHandler.onPermissionGranted();
                 } else {
-                    fileHandler.onPermisssionDenied();
+                    fileHandler.onPermissionDenied();
                 }
                 return;
             }

@@ -52,7 +52,7 @@ public class FileHandler implements FileHandlable {
                     && ContextCompat.checkSelfPermission(androidLauncher,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
-                onPermisssionGranted();
+                onPermissionGranted();
             } else {
                 // No explanation needed, we can request the permission.
                 ActivityCompat.requestPermissions(androidLauncher,
@@ -65,7 +65,7 @@ public class FileHandler implements FileHandlable {
                     && ContextCompat.checkSelfPermission(androidLauncher,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
-                onPermisssionGranted();
+                onPermissionGranted();
             } else {
                 // No explanation needed, we can request the permission.
                 ActivityCompat.requestPermissions(androidLauncher,
@@ -77,14 +77,14 @@ public class FileHandler implements FileHandlable {
     }
 
     @Override
-    public void onPermisssionGranted() {
+    public void onPermissionGranted() {
         // Relies on takeExternalStoragePermissions having set callbackable. Before that, this
         // throws NullPointerException.
         callbackable.callbackOnExternalStoragePermissionGranted();
     }
 
     @Override
-    public void onPermisssionDenied(){
+    public void onPermissionDenied(){
         callbackable.callbackOnExternalStoragePermissionDenied();
     }
 
@@ -93,7 +93,7 @@ public class FileHandler implements FileHandlable {
         byte[] imageInByte = outputStream.toByteArray();
         // The bytes must be in a format BitmapFactory can decode. They are decoded and then
         // re-encoded as PNG, whatever format they came in.
-        Bitmap bmiap = BitmapFactory.decodeByteArray(imageInByte, 0, imageInByte.length);
+        Bitmap bitmap = BitmapFactory.decodeByteArray(imageInByte, 0, imageInByte.length);
 
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.TITLE, fileName);
@@ -117,7 +117,7 @@ public class FileHandler implements FileHandlable {
         // requested either way.
         try {
             // PNG is lossless, so the quality value 100 has no effect.
-            bmiap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         } finally {
             stream.close();
             updateMedia(new String[]{url.getPath()});

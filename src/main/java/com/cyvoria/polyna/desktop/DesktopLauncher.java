@@ -63,11 +63,11 @@ public class DesktopLauncher {
                 throw new UnsupportedOperationException("no storage permissions in Desktop");
             }
             @Override
-            public void onPermisssionGranted() {
+            public void onPermissionGranted() {
                 throw new UnsupportedOperationException("no storage permissions in Desktop");
             }
             @Override
-            public void onPermisssionDenied() {
+            public void onPermissionDenied() {
                 throw new UnsupportedOperationException("no storage permissions in Desktop");
             }
         };

@@ -12,6 +12,6 @@ public interface FileHandlable {
 	void updateMedia(String[] paths);
 	void showMessage(String message);
 	void takeExternalStoragePermissions(Callbackable callback);
-	void onPermisssionGranted();
-	void onPermisssionDenied();
+	void onPermissionGranted();
+	void onPermissionDenied();
 }
