@@ -31,7 +31,7 @@ public class Share implements Shareable {
     }
 
     @Override
-    public void share(ByteArrayOutputStream byteArrayOutputStream, String address) throws Exception {
+    public void share(ByteArrayOutputStream byteArrayOutputStream, String fileName) throws Exception {
 
         byte[] bytes = byteArrayOutputStream.toByteArray();
         Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
@@ -46,10 +46,10 @@ public class Share implements Shareable {
         }
         // 检查文件是否已经存在，存在则删除
         String[] projection = {BaseColumns._ID};
-        // Matches on display name only, so an image saved earlier under the same address is
+        // Matches on display name only, so an image saved earlier under the same name is
         // removed before the insert, leaving one entry per name. Only the first match is deleted.
         String selection = MediaStore.MediaColumns.DISPLAY_NAME + "=?";
-        String[] selectionArgs = {address};
+        String[] selectionArgs = {fileName};
         Cursor cursor = androidLauncher.getContentResolver().query(uri, projection, selection, selectionArgs, null);
         try {
             if (cursor.getCount() > 0) { // 如果已经存在相同文件则删除
@@ -66,8 +66,8 @@ public class Share implements Shareable {
         }
         // 添加图片到相册
         ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.TITLE, address);
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, address);
+        values.put(MediaStore.Images.Media.TITLE, fileName);
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
         values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
         values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
@@ -92,9 +92,9 @@ public class Share implements Shareable {
     }
 
     @Override
-    public void shareAPI19(String str) {
+    public void shareAPI19(String path) {
         // Shares a file URI built straight from the path. No media store entry is created.
-        File screenshot = new File(str);
+        File screenshot = new File(path);
         Uri uri = Uri.fromFile(screenshot);
 
         Intent shareIntent = new Intent();
@@ -104,9 +104,9 @@ public class Share implements Shareable {
         androidLauncher.startActivity(Intent.createChooser(shareIntent, "Share images..."));
     }
 
-    public void updateMedia(String[] strArr) {
+    public void updateMedia(String[] paths) {
         // The scan result is not used; the listener only satisfies the signature.
-        android.media.MediaScannerConnection.scanFile(androidLauncher, strArr, (String[]) null, new MediaScannerConnection.OnScanCompletedListener() {
+        MediaScannerConnection.scanFile(androidLauncher, paths, null, new MediaScannerConnection.OnScanCompletedListener() {
             @Override
             public void onScanCompleted(String path, Uri uri) {
             }
@@ -114,47 +114,47 @@ public class Share implements Shareable {
     }
 
     @Override
-    public void openInstagram(String str) {
+    public void openInstagram(String path) {
         Uri uri;
-        Intent likeIng;
+        Intent intent;
         // If no activity handles the app-specific intent, startActivity throws and the catch opens
         // the web profile instead.
         try {
-            uri = Uri.parse("http://instagram.com/_u/" + str);
-            likeIng = new Intent(Intent.ACTION_VIEW, uri);
-            likeIng.setPackage("com.instagram.android");
-            androidLauncher.startActivity(likeIng);
+            uri = Uri.parse("http://instagram.com/_u/" + path);
+            intent = new Intent(Intent.ACTION_VIEW, uri);
+            intent.setPackage("com.instagram.android");
+            androidLauncher.startActivity(intent);
         } catch (Exception e) {
-            androidLauncher.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://instagram.com/" + str)));
+            androidLauncher.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://instagram.com/" + path)));
         }
     }
 
     @Override
-    public void openFacebookPage(String str, String str2) {
+    public void openFacebookPage(String pagePath, String pageId) {
         Uri uri;
         Intent intent;
-        // str2 is the page id for the app link and str the page name for the web fallback.
+        // pageId is for the app link and pagePath, the page name, for the web fallback.
         try {
-            uri = Uri.parse("fb://page/" + str2);
+            uri = Uri.parse("fb://page/" + pageId);
             intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.setPackage("com.facebook.katana");
             androidLauncher.startActivity(intent);
         } catch (Exception e) {
-            androidLauncher.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/" + str)));
+            androidLauncher.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/" + pagePath)));
         }
     }
 
-    public String getFacebookPageURL(String str, String str2) {
-        String uname = "https://www.facebook.com/" + str;
+    public String getFacebookPageURL(String pagePath, String pageId) {
+        String url = "https://www.facebook.com/" + pagePath;
         PackageManager packageManager = androidLauncher.getPackageManager();
         try {
             // An installed but disabled app, or NameNotFoundException, leaves the web URL.
             if (packageManager.getApplicationInfo("com.facebook.katana", 0).enabled) {
-                uname = "fb://page/" + str2;
+                url = "fb://page/" + pageId;
             }
         } catch (PackageManager.NameNotFoundException e) {
         }
-        return uname;
+        return url;
     }
 
 }

@@ -9,5 +9,5 @@ public interface Shareable {
 	void share(ByteArrayOutputStream stream,String fileName)throws Exception;
 	void shareAPI19(String path);
 	void openInstagram(String path);
-	void openFacebookPage(String pageId,String pagePath);
+	void openFacebookPage(String pagePath,String pageId);
 }
