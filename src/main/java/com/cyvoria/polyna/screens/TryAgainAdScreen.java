@@ -40,7 +40,7 @@ public class TryAgainAdScreen extends ScreenSuper {
     });
     // The button is a square as wide as the shorter screen side, so a 1080x1920 screen gives
     // 1080x1080 at y=420.
-    float unitWidth= Math.min(Gdx.graphics.getWidth()*1f, Gdx.graphics.getHeight()*1f);
+    float unitWidth= Math.min(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
     tryAgainButton.setSize(unitWidth, unitWidth);
     tryAgainButton.setPosition((Gdx.graphics.getWidth()-tryAgainButton.getWidth())*0.5f, (Gdx.graphics.getHeight()-tryAgainButton.getHeight())*0.5f);
     stage.addActor(tryAgainButton);
